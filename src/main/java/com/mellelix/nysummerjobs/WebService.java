@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -67,11 +68,13 @@ public class WebService {
 		
 		//set global state
 		this.gs = new GlobalState(context);
+		//a stored "apiurl" setting points the app at another job-search service
+		if (gs.getSetting("apiurl").length() > 0) { APIURL = gs.getSetting("apiurl"); }
 		 //lookup and save IP address
 	    this.IPAddress = getLocalIpAddress();
         Log.i(tag, "Created new WS object.");
 	}
-//Helper function for getting the first non-loopback IP address
+//Helper function for getting the first non-loopback IPv4 address
 public String getLocalIpAddress(){
     try {
         Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
@@ -81,7 +84,7 @@ public String getLocalIpAddress(){
             Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
             while (enumIpAddr.hasMoreElements()){
                 InetAddress inetAddress = enumIpAddr.nextElement();
-                if (!inetAddress.isLoopbackAddress()){
+                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address){
                     return inetAddress.getHostAddress().toString(); 
                 }
             }
