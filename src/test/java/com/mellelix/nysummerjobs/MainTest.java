@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,8 +63,7 @@ public class MainTest {
 	}
 
 	private static String tabText(Phone phone, String tag) {
-		View indicator = shadowOf(shadowOf(phone.main.getTabHost()).getSpecByTag(tag)).getIndicatorAsView();
-		return ((TextView) indicator.findViewById(R.id.tabsText)).getText().toString();
+		return ((TextView) phone.tab(tag).getIndicatorAsView().findViewById(R.id.tabsText)).getText().toString();
 	}
 
 	private static boolean launchShowsPrompt() {

@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.JobSearchStub;
 
@@ -47,8 +48,12 @@ class Phone {
 		return "http://localhost:" + stub.getAddress().getPort() + "/a/jobs-api/xml-v2";
 	}
 
+	ShadowTabHost.ShadowTabSpec tab(String tag) {
+		return shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag));
+	}
+
 	private Activity startTab(String tag) throws Exception {
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		Intent intent = tab(tag).getContentAsIntent();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 

@@ -1,7 +1,5 @@
 package com.mellelix.nysummerjobs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +28,7 @@ public class StartApp {
 					System.getProperty("category", "Any"), System.getProperty("miles", "Any"));
 		}
 		for (String tag : new String[] { "criteria", "listings" }) {
-			print(shadowOf(shadowOf(phone.main.getTabHost()).getSpecByTag(tag)).getIndicatorAsView(),
+			print(phone.tab(tag).getIndicatorAsView(),
 					phone.main.getTabHost().getCurrentTabTag().equals(tag) ? "[selected tab] " : "[tab] ");
 		}
 		System.out.println("===== Search Criteria =====");
