@@ -129,7 +129,7 @@ public class Criteria extends Activity {
 	    etch.setTypeface(centuryG);
 	    etch = (TextView) findViewById(R.id.labelRecentListings);
 	    etch.setTypeface(centuryGBold);
-	    labelRecentListings.setTypeface(centuryG);
+	    labelRecentListings.setTypeface(centuryGBold);
 	}
 	
     void setupTypeSpinner() {    

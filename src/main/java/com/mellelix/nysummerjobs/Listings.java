@@ -34,6 +34,7 @@ public class Listings extends Activity {
 	WebService webService;
 	XmlParser xmlParser;
 	jobResultObj jobListings;
+	jobResultObj loadedListings;
 	TextView labelHeader;
 	WebView webResults;
 	ListView  listView;
@@ -130,7 +131,7 @@ public class Listings extends Activity {
 		    String response = webService.webGet(wsParams);
 		    Log.d(gs.tag,"Job Listings WS Response: " + response);
 		    try{
-		  jobListings = xmlParser.parseJobXmlResponse(response, webService.numResultsPerPage);
+		  loadedListings = xmlParser.parseJobXmlResponse(response, webService.numResultsPerPage);
 		  successful_WSLoad = true;
 		    } catch  (Exception e)
 			{
@@ -169,6 +170,8 @@ public class Listings extends Activity {
 	}
   	private void handleWSResult(){
 		if(successful_WSLoad){
+			//the adapter reads jobListings, so it only changes on the UI thread
+			jobListings = loadedListings;
 			if(Integer.toString(jobListings.numResults).equals("0")){
 				
 				labelHeader.setText("No results found...");

@@ -185,9 +185,9 @@ public String getLocalIpAddress(){
    }
    public void abort() {
        try {
-           if(httpClient != null) {
+           if(httpGet != null) {
                System.out.println("Abort.");
-               httpPost.abort();
+               httpGet.abort();
            }
        } catch (Exception e) {
            System.out.println("Your App Name Here" + e);

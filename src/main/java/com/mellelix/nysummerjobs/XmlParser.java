@@ -61,7 +61,7 @@ public class XmlParser
     		{
 
 				NodeList  infoNodes = infoRootNode.item(0).getChildNodes();
-    			for(int j = 0; j < infoNodes.getLength() - 1; j++)
+    			for(int j = 0; j < infoNodes.getLength(); j++)
     			{
     				Node thisElement = (Node) infoNodes.item(j);
     				Node firstChild = thisElement.getFirstChild();
@@ -114,7 +114,7 @@ public class XmlParser
     	            	}
     	            	else if ("loc".equalsIgnoreCase(node.getNodeName()))
     	            	{
-    	            		result.fullLocation = node.getNodeValue();
+    	            		result.fullLocation = node.getTextContent();
     	            		result.city = node.getAttributes().getNamedItem("cty").getNodeValue();
     	            		result.state = node.getAttributes().getNamedItem("st").getNodeValue();
     	            		result.zipcode = node.getAttributes().getNamedItem("postal").getNodeValue();

@@ -10,9 +10,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +70,14 @@ public class ListingsTest {
 		XmlParser parser = new XmlParser();
 		jobResultObj res = parser.parseJobXmlResponse("<shrs>\n <rq>\n  <si>20</si>\n  <tv>45</tv>\n </rq>\n <rs>\n"
 				+ "  <r><jt>Lifeguard</jt><cn>Beach Club</cn><src url=\"http://jobs.example/1\"/>"
-				+ "<loc cty=\"Southampton\" st=\"NY\" postal=\"11968\" county=\"Suffolk\" country=\"US\"/><e>Pool</e></r>\n"
+				+ "<loc cty=\"Southampton\" st=\"NY\" postal=\"11968\" county=\"Suffolk\" country=\"US\">Southampton, NY</loc><e>Pool</e></r>\n"
 				+ "  <r><cn>Untitled Co</cn></r>\n </rs>\n</shrs>", 10);
 		assertEquals(45, res.numResults);
 		assertEquals(3, res.currPage);
 		assertEquals(1, res.jobResults.size());
 		assertEquals("http://jobs.example/1", res.jobResults.get(0).url);
 		assertEquals("Beach Club, Southampton, NY 11968", res.jobResults.get(0).getLocation());
+		assertEquals("Southampton, NY", res.jobResults.get(0).fullLocation);
 
 		res = parser.parseJobXmlResponse("<Result message=\"Problem connecting, please try again later\"/>", 10);
 		assertEquals(0, res.numResults);
@@ -79,6 +85,26 @@ public class ListingsTest {
 		assertNull(res.jobResults);
 
 		assertNull(parser.parseJobXmlResponse("<shrs><rq>", 10));
+	}
+
+	@Test
+	public void abortEndsARunningSearch() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		final WebService webService = new WebService(RuntimeEnvironment.getApplication());
+		webService.APIURL = "http://localhost:" + silent.getLocalPort() + "/a/jobs-api/xml-v2";
+		final String[] response = new String[1];
+		Thread search = new Thread() {
+			public void run() {
+				response[0] = webService.webGet(new HashMap<String, String>());
+			}
+		};
+		search.start();
+		Socket request = silent.accept();
+		webService.abort();
+		search.join(5000);
+		assertEquals("<Result message=\"Problem connecting, please try again later\"/>", response[0]);
+		request.close();
+		silent.close();
 	}
 
 	private static View row(Phone phone, int position) {
