@@ -62,8 +62,7 @@ public class GlobalState extends Application{
 	 * @param settingName
 	 */
 	public String getSetting(String settingName){
-		String value = settings.getString(settingName, "");
-        return value;
+		return settings.getString(settingName, "");
 	}
 	
 	public boolean hasInternet(){

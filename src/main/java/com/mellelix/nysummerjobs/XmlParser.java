@@ -63,7 +63,7 @@ public class XmlParser
 				NodeList  infoNodes = infoRootNode.item(0).getChildNodes();
     			for(int j = 0; j < infoNodes.getLength(); j++)
     			{
-    				Node thisElement = (Node) infoNodes.item(j);
+    				Node thisElement = infoNodes.item(j);
     				Node firstChild = thisElement.getFirstChild();
     				if ("tv".equalsIgnoreCase(thisElement.getNodeName()))
     				{
@@ -92,7 +92,7 @@ public class XmlParser
     		{
     			// The child list also holds whitespace text nodes between jobs. They have no
     			// children, so they build a JobResult with no title, which is dropped below.
-    			NodeList  jobsList = ((Element)resultNodes.item(0)).getChildNodes();
+    			NodeList  jobsList = resultNodes.item(0).getChildNodes();
     			
     			Log.e("XmlParser", "Nodes found: " + Integer.toString(jobsList.getLength()));
     			for (int j = 0; j < jobsList.getLength(); j++)
@@ -103,7 +103,7 @@ public class XmlParser
     	            for(int i = 0; i < attrsList.getLength(); i++)
     	            {
     	            	
-    	            	Node node = (Node) attrsList.item(i);
+    	            	Node node = attrsList.item(i);
     	            	Node firstChild = node.getFirstChild();
     	            	
     	            	if ("src".equalsIgnoreCase(node.getNodeName()))
