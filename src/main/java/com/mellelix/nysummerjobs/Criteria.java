@@ -119,16 +119,16 @@ public class Criteria extends Activity {
 	              "fonts/GOTHIC.TTF");
 	    Typeface centuryGBold = Typeface.createFromAsset(context.getAssets(),
 	            "fonts/GOTHICB.TTF");
-	    TextView etch = (TextView) findViewById(R.id.labelJobTitle);
-	    etch.setTypeface(centuryG);
-	    etch = (TextView) findViewById(R.id.labelJobType);
-	    etch.setTypeface(centuryG);
-	    etch = (TextView) findViewById(R.id.labelMiles);
-	    etch.setTypeface(centuryG);
-	    etch = (TextView) findViewById(R.id.labelZipcode);
-	    etch.setTypeface(centuryG);
-	    etch = (TextView) findViewById(R.id.labelRecentListings);
-	    etch.setTypeface(centuryGBold);
+	    TextView label = (TextView) findViewById(R.id.labelJobTitle);
+	    label.setTypeface(centuryG);
+	    label = (TextView) findViewById(R.id.labelJobType);
+	    label.setTypeface(centuryG);
+	    label = (TextView) findViewById(R.id.labelMiles);
+	    label.setTypeface(centuryG);
+	    label = (TextView) findViewById(R.id.labelZipcode);
+	    label.setTypeface(centuryG);
+	    label = (TextView) findViewById(R.id.labelRecentListings);
+	    label.setTypeface(centuryGBold);
 	    labelRecentListings.setTypeface(centuryGBold);
 	}
 	
@@ -267,16 +267,16 @@ public class Criteria extends Activity {
     /**
      * Sorts saved searches by date saved, newest first
      */
-    public void sortSavedSearch(Vector<GlobalState.savedSearch> itemLocationList){
+    public void sortSavedSearch(Vector<GlobalState.savedSearch> savedSearches){
 
-		Collections.sort(itemLocationList,new Comparator<GlobalState.savedSearch>(){
+		Collections.sort(savedSearches,new Comparator<GlobalState.savedSearch>(){
 	        @Override
-	        public int compare(GlobalState.savedSearch distance1,GlobalState.savedSearch distance2){
+	        public int compare(GlobalState.savedSearch search1,GlobalState.savedSearch search2){
 	        		            	
 	            // dateSaved is compared as text; the fixed-width "yyyy-MM-dd HH:mm:ss" form sorts
 	            // in time order, e.g. "2012-07-07 04:34:53" before "2012-07-08 00:00:00". Swapped
 	            // arguments put the newest first, and an empty date sorts last.
-	            return (distance2.dateSaved.compareTo(distance1.dateSaved));
+	            return (search2.dateSaved.compareTo(search1.dateSaved));
 	        }			        
 		});                                        
     } 
