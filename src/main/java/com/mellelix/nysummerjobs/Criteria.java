@@ -63,8 +63,8 @@ public class Criteria extends Activity {
 		// any other GlobalState instance reads.
 		gs = new GlobalState(context);
 		
-		// Spinner adapters must be in place before lines 71–72 cast getAdapter() to ArrayAdapter
-		// and look up positions.
+		// Spinner adapters must be in place before the saved settings below cast getAdapter() to
+		// ArrayAdapter and look up positions.
 		setupTypeSpinner();
 		setupMilesSpinner();
 		setFonts();
