@@ -129,7 +129,6 @@ public class Criteria extends Activity {
 	    label.setTypeface(centuryG);
 	    label = (TextView) findViewById(R.id.labelRecentListings);
 	    label.setTypeface(centuryGBold);
-	    labelRecentListings.setTypeface(centuryGBold);
 	}
 	
     void setupTypeSpinner() {    
